@@ -29,6 +29,7 @@ import org.xml.sax.InputSource;
 public class FormatterProfileStore {
 	static final String PROFILES_KEY = "org.eclipse.cdt.ui.formatterprofiles"; //$NON-NLS-1$
 
+	/** The versioner goes unused: this stand-in knows a single profile version. */
 	public FormatterProfileStore(ProfileVersioner versioner) {
 	}
 
