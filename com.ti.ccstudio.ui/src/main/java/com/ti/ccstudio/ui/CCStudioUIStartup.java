@@ -125,10 +125,9 @@ public class CCStudioUIStartup implements IStartup {
 	 */
     private void startTIRex(final String defaultNode) {
         final IWorkbench workbench = PlatformUI.getWorkbench();
-        Display disp = PlatformUI.getWorkbench().getDisplay();
         // Widgets may only be touched on the display thread. Any failure inside is ignored so that
         // startup is not affected.
-        disp.asyncExec(new Runnable()
+        workbench.getDisplay().asyncExec(new Runnable()
 		{
 			public void run()
 			{
